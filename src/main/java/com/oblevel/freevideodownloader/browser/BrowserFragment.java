@@ -267,7 +267,7 @@ public class BrowserFragment extends Fragment {
         binding.webView.loadUrl(Url);
     }
 
-    private void handleDownload(String url, String mimeType, String extension, WebView view) {
+    void handleDownload(String url, String mimeType, String extension, WebView view) {
 
         final MimeTypeMap mime = MimeTypeMap.getSingleton();
         if (mimeType != null) {

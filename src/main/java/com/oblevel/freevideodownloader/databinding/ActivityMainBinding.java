@@ -1,0 +1,24 @@
+package com.oblevel.freevideodownloader.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.oblevel.freevideodownloader.R;
+
+/** The binding of activity_main.xml, as data binding's compiler would generate it. */
+public class ActivityMainBinding extends LayoutBinding {
+    public final Button btnBack;
+    public final Button btnForward;
+    public final FrameLayout fragmentContainer;
+    public final ToolbarBinding toolbar;
+
+    public ActivityMainBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+        this.btnBack = (Button) root.findViewById(R.id.btnBack);
+        this.btnForward = (Button) root.findViewById(R.id.btnForward);
+        this.fragmentContainer = (FrameLayout) root.findViewById(R.id.fragmentContainer);
+        this.toolbar = new ToolbarBinding(bindingComponent, root.findViewById(R.id.toolbar));
+    }
+}

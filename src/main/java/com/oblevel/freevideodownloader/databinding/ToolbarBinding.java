@@ -1,0 +1,17 @@
+package com.oblevel.freevideodownloader.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.oblevel.freevideodownloader.R;
+
+/** The binding of toolbar.xml (included in activity_main), as data binding's compiler would generate it. */
+public class ToolbarBinding extends LayoutBinding {
+    public final EditText urlEdit;
+
+    public ToolbarBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+        this.urlEdit = (EditText) root.findViewById(R.id.urlEdit);
+    }
+}
