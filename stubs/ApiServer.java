@@ -1,28 +1,19 @@
 /*
- * Small working replacement of the formats API server (not available here). Run it with
- * `java stubs/ApiServer.java [port]`; it listens on loopback, port 8080 by default.
- * POST /formats and POST /check both take {"q": pageUrl}, fetch that page and answer with the
- * media files it links to: {"title": ..., "formats": [{"url", "ext", "quality"}]}, or
- * {"error": ..., "formats": []} when it links none or can't be fetched.
+ * Small working replacement of the formats API server (not available here):
+ * `java stubs/ApiServer.java [port]` listens on loopback, port 8080 by default. POST /formats and
+ * /check take {"q": pageUrl}, fetch the page and answer with the media files it links to,
+ * {"title", "formats": [{"url", "ext", "quality"}]}, or {"error", "formats": []}.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.net.*;
+import java.net.http.*;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.StringJoiner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.regex.*;
 
 public class ApiServer {
     private static final Pattern QUERY = Pattern.compile("\"q\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
@@ -87,16 +78,6 @@ public class ApiServer {
     }
 
     private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return '"' + text.replaceAll("\\s+", " ").replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 }

@@ -4,10 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
-/**
- * What the compiler generates in each binding of a layout that has views but no variables or
- * expressions: nothing to bind, so nothing is ever pending.
- */
+/** What the compiler writes in each binding of a layout with no variables: nothing to bind. */
 abstract class LayoutBinding extends ViewDataBinding {
 
     LayoutBinding(DataBindingComponent bindingComponent, View root) {

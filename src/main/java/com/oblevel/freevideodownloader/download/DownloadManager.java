@@ -8,10 +8,7 @@ import android.util.Log;
 import com.oblevel.freevideodownloader.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -21,6 +18,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /** Downloads files into the app's Video and Audio folders, each on a background thread. */
 public class DownloadManager {
@@ -63,7 +62,7 @@ public class DownloadManager {
         return new File(folder, fileName).getAbsolutePath();
     }
 
-    public void startDownload(final String url, String title, final String fileName, final String path) {
+    public void startDownload(final String url, String title, String fileName, final String path) {
         downloading.add(url);
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
@@ -78,13 +77,9 @@ public class DownloadManager {
                     if (!res.isSuccessful()) {
                         throw new IOException("HTTP " + res.code());
                     }
-                    try (InputStream in = res.body().byteStream(); OutputStream out = new FileOutputStream(path)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                        }
+                    try (BufferedSink out = Okio.buffer(Okio.sink(new File(path)))) {
+                        out.writeAll(res.body().source());
                     }
-                    Log.d("DownloadManager", "Downloaded " + fileName);
                 } catch (IOException e) {
                     Log.e("DownloadManager", "Download failed: " + url, e);
                     new File(path).delete();

@@ -47,24 +47,19 @@ public class MainActivity extends FragmentActivity {
                 return true;
             }
         });
-        mainBinding.btnBack.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener backForward = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserFragment browser = currentBrowser();
-                if (browser != null) {
+                if (browser != null && v == mainBinding.btnBack) {
                     browser.binding.webView.goBack();
-                }
-            }
-        });
-        mainBinding.btnForward.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                BrowserFragment browser = currentBrowser();
-                if (browser != null) {
+                } else if (browser != null) {
                     browser.binding.webView.goForward();
                 }
             }
-        });
+        };
+        mainBinding.btnBack.setOnClickListener(backForward);
+        mainBinding.btnForward.setOnClickListener(backForward);
     }
 
     private BrowserFragment currentBrowser() {
