@@ -1,6 +1,6 @@
 /*
  * Small working replacement of the formats API server (not available here):
- * `java stubs/ApiServer.java [port]` listens on loopback, port 8080 by default. POST /formats and
+ * `java stubs/ApiServer.java` listens on localhost:8080. POST /formats and
  * /check take {"q": pageUrl}, fetch the page and answer with the media files it links to,
  * {"title", "formats": [{"url", "ext", "quality"}]}, or {"error", "formats": []}.
  */
@@ -25,7 +25,7 @@ public class ApiServer {
     private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = 8080;
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/formats", ApiServer::answer);
         server.createContext("/check", ApiServer::answer);

@@ -6,10 +6,7 @@ import com.oblevel.freevideodownloader.R;
 import com.oblevel.freevideodownloader.databinding.ActivityMainBinding;
 import com.oblevel.freevideodownloader.databinding.FragmentBrowserBinding;
 
-/**
- * Written as data binding's compiler would generate it: DataBindingUtil asks it for the binding
- * class of each bound layout.
- */
+/** DataBindingUtil asks it for the binding class of each bound layout. */
 class DataBinderMapper {
     final static int TARGET_MIN_SDK = 16;
 

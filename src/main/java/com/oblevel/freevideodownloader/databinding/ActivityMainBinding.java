@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.oblevel.freevideodownloader.R;
 
-/** The binding of activity_main.xml, as data binding's compiler would generate it. */
+/** The binding of activity_main.xml. */
 public class ActivityMainBinding extends LayoutBinding {
     public final Button btnBack;
     public final Button btnForward;

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import com.google.android.gms.ads.AdView;
 import com.oblevel.freevideodownloader.R;
 
-/** The binding of fragment_browser.xml, as data binding's compiler would generate it. */
+/** The binding of fragment_browser.xml. */
 public class FragmentBrowserBinding extends LayoutBinding {
     public final AdView adView;
     public final Button downloadButton;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.oblevel.freevideodownloader.R;
 
-/** The binding of toolbar.xml (included in activity_main), as data binding's compiler would generate it. */
+/** The binding of toolbar.xml (included in activity_main). */
 public class ToolbarBinding extends LayoutBinding {
     public final EditText urlEdit;
 
