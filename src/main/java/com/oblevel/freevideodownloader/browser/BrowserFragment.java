@@ -51,9 +51,9 @@ import java.io.File;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -184,6 +184,7 @@ public class BrowserFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     ApiClient.hideProgress();
+                    if (!isAdded()) return;
                     try {
 
                         String resString = response.body().string();
@@ -207,6 +208,7 @@ public class BrowserFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     ApiClient.hideProgress();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "Failed to retrieve file formats", Toast.LENGTH_LONG).show();
                     t.printStackTrace();
                 }
@@ -226,6 +228,7 @@ public class BrowserFragment extends Fragment {
     public void onDestroy() {
         ((MainActivity) getActivity()).mainBinding.toolbar.urlEdit.setText("");
         WebApplication.getInstance().currentVideoUrl = null;
+        binding.webView.destroy();
 
         // call the onDestroy() method at last
         super.onDestroy();
@@ -348,12 +351,12 @@ public class BrowserFragment extends Fragment {
     }
 
     private class BrowserWebViewClient extends WebViewClient {
-        private Map<String, Boolean> contentTypeCache = new HashMap<>();
+        private Map<String, Boolean> contentTypeCache = new ConcurrentHashMap<>();
 
         @Override
         public void onLoadResource(WebView webView, String s) {
 
-            if (webView.getUrl() != null) {
+            if (webView.getUrl() != null && getActivity() != null) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String ext = MimeTypeMap.getFileExtensionFromUrl(s);
 
@@ -470,8 +473,8 @@ public class BrowserFragment extends Fragment {
                         "if(video_dom.length > 0) {" +
                         "for(var i=0;i<video_dom.length; i++) {" +
                         "var tempVar = video_dom[i];" +
-                        "if(tempVar.pathname.startsWith('/p/')) {" +
-                        "var downloadUrl = tempVar.origin.concat(tempVar.pathname);" +
+                        "if(location.pathname.startsWith('/p/')) {" +
+                        "var downloadUrl = location.origin.concat(location.pathname);" +
                         "console.log('Test Console downloadUrl ' + downloadUrl);" +
                         "tempVar.setAttribute('onkeydown', 'Android.processVideo(\"'+downloadUrl+'\");');" +
                         "tempVar.setAttribute('onclick', 'Android.processVideo(\"'+downloadUrl+'\");');" +
@@ -500,7 +503,10 @@ public class BrowserFragment extends Fragment {
                 if (url.contains("market")) {
                     binding.webView.goBackOrForward(-1);
                 }
-                view.loadUrl(url);
+                if (!url.startsWith("market:")) {
+                    view.loadUrl(url);
+                }
+                returnVal = true;
 
 
                 String ext = MimeTypeMap.getFileExtensionFromUrl(url);

@@ -27,6 +27,9 @@ public class BrowserFragmentTest extends Browsing {
         assertSame(browser, go("http://localhost/other"));
         assertEquals("http://localhost/other", shadowOf(browser.binding.webView).getLastLoadedUrl());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(client(browser).shouldOverrideUrlLoading(browser.binding.webView, "http://localhost/next"));
+        client(browser).shouldOverrideUrlLoading(browser.binding.webView, "market://details?id=x");
+        assertEquals("http://localhost/next", shadowOf(browser.binding.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -107,6 +107,11 @@ public class VideoTest extends Browsing {
             idleUntil(() -> ShadowToast.shownToastCount() == shown);
             assertEquals("Failed to retrieve file formats", ShadowToast.getTextOfLatestToast());
         }
+        browser.binding.downloadButton.performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        load(browser, "https://www.dailymotion.com/video/x");
+        idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", field());
     }
 
     @Test
