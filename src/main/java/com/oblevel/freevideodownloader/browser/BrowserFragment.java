@@ -262,12 +262,12 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public void openUrl(String Url) {
-        ((MainActivity) getActivity()).mainBinding.toolbar.urlEdit.setText(Url);
-        getArguments().putString("url", Url);
+    public void openUrl(String url) {
+        ((MainActivity) getActivity()).mainBinding.toolbar.urlEdit.setText(url);
+        getArguments().putString("url", url);
         binding.webView.clearHistory();
         binding.webView.clearCache(true);
-        binding.webView.loadUrl(Url);
+        binding.webView.loadUrl(url);
     }
 
     void handleDownload(String url, String mimeType, String extension, WebView view) {
@@ -354,11 +354,11 @@ public class BrowserFragment extends Fragment {
         private Map<String, Boolean> contentTypeCache = new ConcurrentHashMap<>();
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
 
             if (webView.getUrl() != null && getActivity() != null) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String ext = MimeTypeMap.getFileExtensionFromUrl(s);
+                String ext = MimeTypeMap.getFileExtensionFromUrl(url);
 
                 if (BrowserFragment.this.getActivity() != null) {
                     ((MainActivity) BrowserFragment.this.getActivity()).mainBinding.toolbar.urlEdit.setSelection(((MainActivity) BrowserFragment.this.getActivity()).mainBinding.toolbar.urlEdit.getText().length());
@@ -369,8 +369,8 @@ public class BrowserFragment extends Fragment {
                     setDownloadButtonVisible(true);
                 } else if (webView.getUrl().contains("vimeo.com/")) {
                     String vimeoUrl = webView.getUrl();
-                    String va = webView.getUrl().substring(vimeoUrl.lastIndexOf("/") + 1);
-                    if (va.matches("\\d+")) {
+                    String videoId = webView.getUrl().substring(vimeoUrl.lastIndexOf("/") + 1);
+                    if (videoId.matches("\\d+")) {
                         ((MainActivity) getActivity()).mainBinding.toolbar.urlEdit.setText(webView.getUrl());
                         setDownloadButtonVisible(true);
                     } else {
@@ -449,7 +449,7 @@ public class BrowserFragment extends Fragment {
                 binding.downloadButton.setVisibility(View.GONE);
             }
 
-            super.onLoadResource(webView, s);
+            super.onLoadResource(webView, url);
         }
 
         @Override
