@@ -47,7 +47,6 @@ import com.oblevel.freevideodownloader.pojos.DownloadQualityResponse;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -276,21 +275,18 @@ public class BrowserFragment extends Fragment {
         if (mimeType != null) {
             if (mimeType.toLowerCase().contains("video") ||
                     mimeType.toLowerCase().contains("audio")) {
-                String requestedVideoFormat = "";
                 int mediaType = 1; // 1 Video, 0 Audio
-                requestedVideoFormat = extension;
                 if (mimeType.toLowerCase().contains("audio")) {
                     mediaType = 0; // Audio Media type
                 }
 
                 if (PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Permission is granted already
-                    String originalFileName = WebApplication.getInstance().downloadManager.createFileName(url.replace("%20", " "), requestedVideoFormat);
+                    String originalFileName = WebApplication.getInstance().downloadManager.createFileName(url.replace("%20", " "), extension);
 
                     String filepath = WebApplication.getInstance().downloadManager.getFilePath(originalFileName, mediaType);
 
-                    File file = new File(filepath);
-                    WebApplication.getInstance().downloadManager.startDownload(url, "", originalFileName, file.getAbsolutePath());
+                    WebApplication.getInstance().downloadManager.startDownload(url, "", originalFileName, filepath);
 
                     MainActivity.getInstance().showMessage("Downloading file...");
                     setDownloadButtonVisible(false);
@@ -357,13 +353,9 @@ public class BrowserFragment extends Fragment {
         public void onLoadResource(WebView webView, String url) {
 
             if (webView.getUrl() != null && getActivity() != null) {
-                MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String ext = MimeTypeMap.getFileExtensionFromUrl(url);
-
                 if (BrowserFragment.this.getActivity() != null) {
                     ((MainActivity) BrowserFragment.this.getActivity()).mainBinding.toolbar.urlEdit.setSelection(((MainActivity) BrowserFragment.this.getActivity()).mainBinding.toolbar.urlEdit.getText().length());
                 }
-                String type = mime.getMimeTypeFromExtension(ext);
                 if (webView.getUrl().contains("dailymotion.com/video/")) {
                     ((MainActivity) getActivity()).mainBinding.toolbar.urlEdit.setText(webView.getUrl());
                     setDownloadButtonVisible(true);
