@@ -16,9 +16,9 @@ public class ActivityMainBinding extends LayoutBinding {
 
     public ActivityMainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
-        this.btnBack = (Button) root.findViewById(R.id.btnBack);
-        this.btnForward = (Button) root.findViewById(R.id.btnForward);
-        this.fragmentContainer = (FrameLayout) root.findViewById(R.id.fragmentContainer);
+        this.btnBack = root.findViewById(R.id.btnBack);
+        this.btnForward = root.findViewById(R.id.btnForward);
+        this.fragmentContainer = root.findViewById(R.id.fragmentContainer);
         this.toolbar = new ToolbarBinding(bindingComponent, root.findViewById(R.id.toolbar));
     }
 }

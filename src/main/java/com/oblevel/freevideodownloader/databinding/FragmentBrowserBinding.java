@@ -18,9 +18,9 @@ public class FragmentBrowserBinding extends LayoutBinding {
 
     public FragmentBrowserBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
-        this.adView = (AdView) root.findViewById(R.id.adView);
-        this.downloadButton = (Button) root.findViewById(R.id.downloadButton);
-        this.progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        this.webView = (WebView) root.findViewById(R.id.webView);
+        this.adView = root.findViewById(R.id.adView);
+        this.downloadButton = root.findViewById(R.id.downloadButton);
+        this.progressBar = root.findViewById(R.id.progressBar);
+        this.webView = root.findViewById(R.id.webView);
     }
 }

@@ -12,6 +12,6 @@ public class ToolbarBinding extends LayoutBinding {
 
     public ToolbarBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
-        this.urlEdit = (EditText) root.findViewById(R.id.urlEdit);
+        this.urlEdit = root.findViewById(R.id.urlEdit);
     }
 }
